@@ -1,0 +1,197 @@
+package renbezo.phoneclone.datatransfer.clonephoneapp.adapters
+
+import android.app.Activity
+import android.net.Uri
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.RelativeLayout
+
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.google.android.material.textview.MaterialTextView
+
+import java.io.File
+import java.text.DecimalFormat
+import java.util.ArrayList
+
+import kotlin.math.log10
+import kotlin.math.pow
+
+import renbezo.phoneclone.datatransfer.clonephoneapp.R
+import renbezo.phoneclone.datatransfer.clonephoneapp.activities.BaseActivity
+import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllDataFragment
+import renbezo.phoneclone.datatransfer.clonephoneapp.models.AllOtherDataModel
+import renbezo.phoneclone.datatransfer.clonephoneapp.models.DataSendModel
+import renbezo.phoneclone.datatransfer.clonephoneapp.utilities.CoroutinesAsyncTask
+
+class AllMusicAdapter(
+    private val context: Activity,
+    private val transfersList: ArrayList<AllOtherDataModel>,
+    private val allDataFragment: AllDataFragment
+) : RecyclerView.Adapter<AllMusicAdapter.MyHolder>() {
+
+    private var totalSize: String? = null
+    private var isSelectAll = false
+    private val units = arrayOf("B", "KB", "MB", "GB", "TB")
+
+    class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyHolder {
+        return MyHolder(
+            LayoutInflater.from(parent.context).inflate(
+                R.layout.music_adapter,
+                parent,
+                false
+            )
+        )
+    }
+
+    override fun getItemCount(): Int {
+        return transfersList.size
+    }
+
+    override fun onBindViewHolder(holder: MyHolder, position: Int) {
+        // Holders are never reused, so each keeps the model it was bound to.
+        holder.setIsRecyclable(false)
+        val model = transfersList[position]
+
+        holder.itemView.findViewById<MaterialTextView>(R.id.music_title).text = model.name
+        holder.itemView.findViewById<MaterialTextView>(R.id.music_title).isSelected = true
+        Glide.with(context).load(model.thumbnail)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .skipMemoryCache(true).into(holder.itemView.findViewById<ImageView>(R.id.music_thumb))
+
+        holder.itemView.findViewById<CheckBox>(R.id.musicCheckBox).isChecked = model.isSelectedFile
+        holder.itemView.findViewById<CheckBox>(R.id.musicCheckBox).setOnClickListener(null)
+        // Clears older handlers so only the listener attached below reacts.
+        holder.itemView.findViewById<CheckBox>(R.id.musicCheckBox).setOnCheckedChangeListener(null)
+
+        val size = model.size.toDouble()
+        // Unit index is the floor of log base 1024 of the byte count. For 5,242,880 bytes it is
+        // 2.23, so i = 2 and the text is 5242880 / 1048576 = 5, shown as "5 MB".
+        val i = (log10(size) / log10(1024.0)).toInt()
+        // A size of 0 makes i Int.MIN_VALUE and the array lookup fails, so the catch shows "0 KB".
+        // Counts of 1024^5 bytes or more also fail past "TB".
+        totalSize = try {
+            // At most one fractional digit, with thousands grouping, so 2,000,000 bytes shows as
+            // "1.9 MB".
+            val dec = DecimalFormat("#,##0.#")
+            dec.format(size / 1024.0.pow(i.toDouble())) + " " + units[i]
+        } catch (e: Exception) {
+            e.printStackTrace()
+            "0 KB"
+        }
+
+        holder.itemView.findViewById<MaterialTextView>(R.id.music_size).text = totalSize
+        holder.itemView.findViewById<MaterialTextView>(R.id.music_size).isSelected = true
+        holder.itemView.findViewById<CheckBox>(R.id.musicCheckBox)
+            .setOnCheckedChangeListener { buttonView, isChecked ->
+                if (isChecked) {
+                    model.isSelectedFile = isChecked
+                    // Re-setting the current state does not call the listener again.
+                    holder.itemView.findViewById<CheckBox>(R.id.musicCheckBox).isChecked = isChecked
+                    val type = context.getString(R.string.music)
+                    // Music entries always carry the music_btn drawable, not the model's own
+                    // thumbnail.
+                    addValue(model, type, R.drawable.music_btn)
+                    allDataFragment.sendButtonVisible()
+                } else {
+                    model.isSelectedFile = isChecked
+                    holder.itemView.findViewById<CheckBox>(R.id.musicCheckBox).isChecked = isChecked
+                    // Lookup is by Uri, so getUri must produce the same value that addValue
+                    // stored.
+                    allDataFragment.removeItemAfterUnCheck(getUri(model.path))
+                    allDataFragment.sendButtonVisible()
+                }
+            }
+        // Requires the activity to be a BaseActivity, or the cast throws.
+        holder.itemView.findViewById<RelativeLayout>(R.id.mainLayout).setOnClickListener {
+            (context as BaseActivity).openFile(File(model.path))
+        }
+
+        // Models are all marked before selectAll rebinds, so this usually matches the state
+        // already set from the model and fires nothing. An unchecked row would trigger the
+        // listener and be added.
+        if (isSelectAll) {
+            holder.itemView.findViewById<CheckBox>(R.id.musicCheckBox).isChecked = isSelectAll
+        }
+    }
+
+    override fun onViewRecycled(holder: MyHolder) {
+        holder.itemView.findViewById<CheckBox>(R.id.musicCheckBox).setOnCheckedChangeListener(null)
+        super.onViewRecycled(holder)
+    }
+
+    private fun addValue(transfers: AllOtherDataModel, text2: String, thumbnail: Int) {
+        // The fragment's list must be initialised. Every call appends a new entry.
+        allDataFragment.dataSendModelList!!.add(
+            DataSendModel(
+                getUri(transfers.path),
+                context.contentResolver, text2, thumbnail, transfers.path
+            )
+        )
+    }
+
+    private fun getUri(path: String): Uri {
+        return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+            FileProvider.getUriForFile(
+                context,
+                context.packageName.toString() + ".provider",
+                File(path)
+            )
+        } else {
+            Uri.fromFile(File(path))
+        }
+    }
+
+
+    fun selectAll() {
+        object : CoroutinesAsyncTask<Any?, Any?, Any?>() {
+            override fun onPreExecute() {
+            }
+
+            override fun onPostExecute(result: Any?) {
+                // Set after every model is marked, so rebound rows show as checked.
+                isSelectAll = true
+                notifyDataSetChanged()
+                allDataFragment.sendButtonVisible()
+            }
+
+            override fun doInBackground(vararg params: Any?): Any? {
+                for (model in transfersList) {
+                    addValue(model, context.getString(R.string.music), R.drawable.music_btn)
+                    model.isSelectedFile = true
+                }
+                return null
+            }
+        }.execute(null, null, null)
+    }
+
+    fun clearSelected() {
+        object : CoroutinesAsyncTask<Any?, Any?, Any?>() {
+            override fun onPreExecute() {
+
+            }
+
+            override fun onPostExecute(result: Any?) {
+                isSelectAll = false
+                notifyDataSetChanged()
+                allDataFragment.sendButtonVisible()
+            }
+
+            override fun doInBackground(vararg params: Any?): Any? {
+                for (model in transfersList) {
+                    allDataFragment.removeItemAfterUnCheck(getUri(model.path))
+                    model.isSelectedFile = false
+                }
+                return null
+            }
+        }.execute(null, null, null)
+    }
+}
