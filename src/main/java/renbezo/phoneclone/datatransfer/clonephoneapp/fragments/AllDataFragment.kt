@@ -173,7 +173,7 @@ class AllDataFragment : BaseFragment() {
 
     @SuppressLint("SetTextI18n")
     fun sendButtonVisible() {
-        if (dataSendModelList!!.size > 1) {
+        if (dataSendModelList!!.size > 0) {
             rootView!!.findViewById<AppCompatButton>(R.id.sendBtn).visibility =
                 View.VISIBLE
             rootView!!.findViewById<MaterialTextView>(R.id.fileSelectedTotal).text =

@@ -84,7 +84,7 @@ class SendingFilesFragment : BaseFragment() {
         urlAddress = httpServerUtils!!.listOfUrlAddresses()[0].toString()
         listOfServerUris = httpServerUtils!!.listOfUrlAddresses()
         // The activity and the file list are handed over before any address is shown or shared.
-        httpServerUtils!!.activity = requireActivity()
+        httpServerUtils!!.setActivity(requireActivity())
         httpServerUtils!!.setAllTransferFiles(dataSendModelList!!)
         setLinkToView()
 

@@ -27,6 +27,8 @@ class HttpServerUtils(var portNumber: Int) : Thread() {
 
     init {
         if (serverSocket == null) {
+            // A server stopped before has cleared the loop flag.
+            webServerLoop = true
             // The thread starts before setAllTransferFiles can run. Each connection reads the list
             // when it is accepted, so a list set before the first client arrives is still used.
             start()

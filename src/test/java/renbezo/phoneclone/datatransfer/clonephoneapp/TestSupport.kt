@@ -1,0 +1,93 @@
+package renbezo.phoneclone.datatransfer.clonephoneapp
+
+import android.app.Application
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
+
+import java.io.File
+
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+
+import renbezo.phoneclone.datatransfer.clonephoneapp.activities.MainActivity
+import renbezo.phoneclone.datatransfer.clonephoneapp.utilities.SharedPreferenceUtils
+
+val app: Application get() = RuntimeEnvironment.getApplication()
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Runs the main looper until the condition holds (background work posts back to it). */
+fun waitFor(what: String, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    idle()
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
+        Thread.sleep(10)
+        idle()
+    }
+}
+
+/** Robolectric lists no external storage volume, which Environment.isExternalStorageManager reads. */
+fun hostStorage() {
+    ShadowEnvironment.addExternalDir("storage")
+}
+
+/** The terms accepted, as after the first start. */
+fun launchMain(): MainActivity {
+    SharedPreferenceUtils.saveData(app, "isTerms", true)
+    hostStorage()
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    idle()
+    return activity
+}
+
+val MainActivity.navHost: NavHostFragment
+    get() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
+
+val MainActivity.currentFragment: Fragment
+    get() = navHost.childFragmentManager.fragments.last()
+
+val MainActivity.destination: Int get() = navHost.navController.currentDestination!!.id
+
+fun <T : View> View.all(type: Class<T>): List<T> = (if (type.isInstance(this)) listOf(type.cast(this)!!) else emptyList()) +
+        ((this as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { group.getChildAt(it).all(type) } } ?: emptyList())
+
+/** Stands in for MediaStore: the rows the test adds, by collection uri. */
+class FakeMediaStore : ContentProvider() {
+    override fun onCreate() = true
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+        MatrixCursor(COLUMNS).apply { files[uri]?.forEach { addRow(arrayOf(it.name, it.path, it.length(), it.lastModified() / 1000)) } }
+
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+    companion object {
+        private val COLUMNS = arrayOf(
+            MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA,
+            MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DATE_MODIFIED
+        )
+        val files = HashMap<Uri, MutableList<File>>()
+
+        fun register() {
+            files.clear()
+            Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+        }
+
+        fun add(collection: Uri, file: File) = files.getOrPut(collection) { ArrayList() }.add(file)
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the Google Mobile Ads SDK (not served here): there is no ad server, so every load fails. */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {}
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {}
+
+    public void onAdShowedFullScreenContent() {}
+}
