@@ -1,0 +1,29 @@
+package renbezo.phoneclone.datatransfer.clonephoneapp
+
+import android.view.View
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+import renbezo.phoneclone.datatransfer.clonephoneapp.activities.CompletionActivity
+import renbezo.phoneclone.datatransfer.clonephoneapp.activities.MainActivity
+
+@RunWith(RobolectricTestRunner::class)
+class CompletionTest {
+    @Test
+    fun doneAndBackReturnToTheMainScreen() {
+        val done = Robolectric.buildActivity(CompletionActivity::class.java).setup().get()
+        done.findViewById<View>(R.id.doneBtn).performClick()
+        val back = Robolectric.buildActivity(CompletionActivity::class.java).setup().get()
+        back.onBackPressed()
+        for (completion in listOf(done, back)) {
+            assertEquals(MainActivity::class.java.name, shadowOf(completion).nextStartedActivity.component!!.className)
+            assertTrue(completion.isFinishing)
+        }
+    }
+}

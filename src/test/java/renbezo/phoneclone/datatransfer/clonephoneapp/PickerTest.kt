@@ -1,0 +1,122 @@
+package renbezo.phoneclone.datatransfer.clonephoneapp
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Environment
+import android.provider.MediaStore
+import android.view.View
+import android.widget.CheckBox
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import java.io.File
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+import renbezo.phoneclone.datatransfer.clonephoneapp.activities.MainActivity
+import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllAppsFragment
+import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllDataFragment
+import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllDocFragment
+import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllPhotosFragment
+import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllVideosFragment
+import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.BaseFragment
+
+@RunWith(RobolectricTestRunner::class)
+class PickerTest {
+    @Before
+    fun mediaStore() = FakeMediaStore.register()
+
+    private fun file(name: String) = File(Environment.getExternalStorageDirectory(), name).apply { writeText(name) }
+
+    private fun openPicker(): Pair<MainActivity, AllDataFragment> {
+        val main = launchMain()
+        main.findViewById<View>(R.id.senderCard).performClick()
+        idle()
+        return main to main.currentFragment as AllDataFragment
+    }
+
+    private inline fun <reified T : BaseFragment> AllDataFragment.tab(): T {
+        val tab = childFragmentManager.fragments.filterIsInstance<T>().first()
+        waitFor("the tab's list") { tab.rootView!!.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        tab.rootView!!.findViewById<RecyclerView>(R.id.recyclerView).run { measure(0, 0); layout(0, 0, 480, 2000) }
+        return tab
+    }
+
+    private fun BaseFragment.rows(): List<CheckBox> = rootView!!.findViewById<RecyclerView>(R.id.recyclerView)
+        .all(CheckBox::class.java)
+
+    @Test
+    fun checkingOneItemMakesItSendableAndUncheckingTakesItBack() {
+        file("notes.txt")
+        val (main, picker) = openPicker()
+        val row = picker.tab<AllDocFragment>().rows().single()
+        row.performClick()
+        assertEquals("( 1 ) Files Selected", main.findViewById<TextView>(R.id.fileSelectedTotal).text.toString())
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.sendBtn).visibility)
+        row.performClick()
+        assertEquals("( 0 ) Files Selected", main.findViewById<TextView>(R.id.fileSelectedTotal).text.toString())
+        assertEquals(View.GONE, main.findViewById<View>(R.id.sendBtn).visibility)
+        assertTrue(picker.dataSendModelList!!.isEmpty())
+    }
+
+    @Test
+    fun selectAllSelectsEveryItemOfTheTab() {
+        file("a.pdf"); file("b.docx"); file("c.txt"); file("skipped.bin")
+        val (main, picker) = openPicker()
+        val docs = picker.tab<AllDocFragment>()
+        assertEquals("Total Music Files ( 3 )", docs.rootView!!.findViewById<TextView>(R.id.textParFile).text.toString())
+        docs.rootView!!.findViewById<CheckBox>(R.id.selectAll).performClick()
+        waitFor("the selection") {
+            main.findViewById<TextView>(R.id.fileSelectedTotal).text.toString() == "( 3 ) Files Selected"
+        }
+        assertEquals(3, picker.dataSendModelList!!.size)
+        assertTrue(docs.rows().all { it.isChecked })
+    }
+
+    @Test
+    fun thePhotosTabListsWhatMediaStoreHoldsAndTheVideosTabShowsItHoldsNone() {
+        FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file("one.jpg"))
+        FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file("two.jpg"))
+        val (_, picker) = openPicker()
+        val photos = picker.tab<AllPhotosFragment>()
+        assertEquals("Total Photos ( 2 )", photos.rootView!!.findViewById<TextView>(R.id.textParFile).text.toString())
+        assertEquals(2, photos.rows().size)
+        assertEquals(View.GONE, photos.rootView!!.findViewById<View>(R.id.cardViewAdSmall).visibility)
+        val videos = picker.tab<AllVideosFragment>()
+        assertEquals(View.VISIBLE, videos.rootView!!.findViewById<View>(R.id.empty_text).visibility)
+        assertEquals(View.GONE, videos.rootView!!.findViewById<View>(R.id.recyclerView).visibility)
+    }
+
+    @Test
+    fun theAppsTabListsAnInstalledAppWithALauncherUnderItsLabelAndOpensIt() {
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = "org.example.notes"
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "org.example.notes"
+                nonLocalizedLabel = "Notes"
+                publicSourceDir = file("notes.apk").path
+                sourceDir = publicSourceDir
+            }
+        })
+        val launcher = ComponentName("org.example.notes", "org.example.notes.Main")
+        pm.addActivityIfNotPresent(launcher)
+        pm.addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        val (main, picker) = openPicker()
+        val apps = picker.tab<AllAppsFragment>()
+        val names = apps.rootView!!.all(TextView::class.java).filter { it.id == R.id.txtapp_name }
+        val notes = names.single { it.text == "Notes" }
+        (notes.parent as View).findViewById<View>(R.id.imgapp_icon).performClick()
+        assertEquals("org.example.notes", shadowOf(main).nextStartedActivity.component!!.packageName)
+    }
+}

@@ -1,0 +1,126 @@
+package renbezo.phoneclone.datatransfer.clonephoneapp
+
+import android.content.ClipboardManager
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Environment
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
+
+import java.io.File
+import java.net.ConnectException
+import java.net.Socket
+import java.net.URL
+import java.util.zip.ZipInputStream
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+import renbezo.phoneclone.datatransfer.clonephoneapp.activities.CompletionActivity
+import renbezo.phoneclone.datatransfer.clonephoneapp.activities.MainActivity
+import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllDataFragment
+import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllDocFragment
+import renbezo.phoneclone.datatransfer.clonephoneapp.models.DataSendModel
+import renbezo.phoneclone.datatransfer.clonephoneapp.utilities.HttpServerUtils
+
+@RunWith(RobolectricTestRunner::class)
+class SendingTest {
+    @Before
+    fun mediaStore() = FakeMediaStore.register()
+
+    @After
+    fun closeServer() {
+        HttpServerUtils.webServerLoop = false
+        HttpServerUtils.serverSocket?.close()
+        HttpServerUtils.serverSocket = null
+    }
+
+    private fun sendingScreen(main: MainActivity, files: ArrayList<DataSendModel> = arrayListOf()): String {
+        if (main.destination != R.id.sendingFilesFragment) {
+            main.navHost.navController.navigate(R.id.sendingFilesFragment, bundleOf("dataSenderModelList" to files))
+        }
+        waitFor("the server") { HttpServerUtils.serverSocket != null }
+        return main.findViewById<TextView>(R.id.urlText).text.toString()
+    }
+
+    /** The archive at url fetched over loopback: entry name to content. */
+    private fun download(url: String): Map<String, String> {
+        val zip = ZipInputStream(URL("http://127.0.0.1:" + Uri.parse(url).port + "/").openStream())
+        return generateSequence { zip.nextEntry }.associate { it.name to zip.readBytes().decodeToString() }
+    }
+
+    @Test
+    fun theSelectedFilesAreServedAsOneZipAndTheSenderThenReachesCompletion() {
+        File(Environment.getExternalStorageDirectory(), "alpha.txt").writeText("first file")
+        File(Environment.getExternalStorageDirectory(), "bravo.pdf").writeText("second file")
+        val main = launchMain()
+        main.findViewById<View>(R.id.senderCard).performClick()
+        idle()
+        val picker = main.currentFragment as AllDataFragment
+        val docs = picker.childFragmentManager.fragments.filterIsInstance<AllDocFragment>().first()
+        waitFor("the documents") { docs.mediaModelList!!.size == 2 && docs.rootView!!.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        docs.rootView!!.findViewById<CheckBox>(R.id.selectAll).performClick()
+        waitFor("the send button") { main.findViewById<View>(R.id.sendBtn).visibility == View.VISIBLE }
+        main.findViewById<View>(R.id.sendBtn).performClick()
+        idle()
+
+        val url = sendingScreen(main)
+        assertEquals(mapOf("alpha.txt" to "first file", "bravo.pdf" to "second file"), download(url))
+        waitFor("the completion screen") { shadowOf(main).peekNextStartedActivity() != null }
+        val done: Intent = shadowOf(main).nextStartedActivity
+        assertEquals(CompletionActivity::class.java.name, done.component!!.className)
+        val completion = Robolectric.buildActivity(CompletionActivity::class.java, done).setup().get()
+        assertEquals("Send Successfully", completion.findViewById<TextView>(R.id.completeText).text.toString())
+    }
+
+    @Test
+    fun theScreenShowsTheUrlAsTextAndQrCodeCopiesItAndSwitchesAddresses() {
+        val main = launchMain()
+        val url = sendingScreen(main)
+        assertTrue(url, url.matches(Regex("http://.+:7452/")))
+        assertNotNull(main.findViewById<ImageView>(R.id.geneareQR).drawable)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.inHouseAd).visibility)
+
+        main.findViewById<View>(R.id.copyClip).performClick()
+        val clipboard = main.getSystemService(ClipboardManager::class.java)
+        assertEquals(url, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast())
+
+        main.findViewById<View>(R.id.changeIpAddress).performClick()
+        idle()
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        val last = list.adapter.count - 1
+        list.performItemClick(list.adapter.getView(last, null, list), last, 0)
+        idle()
+        assertEquals(list.adapter.getItem(last).toString(), main.findViewById<TextView>(R.id.urlText).text.toString())
+    }
+
+    @Test
+    fun stoppingAfterConfirmationClosesThePortAndReturnsToTheMenu() {
+        val main = launchMain()
+        sendingScreen(main)
+        main.findViewById<View>(R.id.stopTransfer).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertThrows(ConnectException::class.java) { Socket("127.0.0.1", 7452).close() }
+        assertEquals(R.id.mainMenuFragment, main.destination)
+    }
+}
