@@ -30,6 +30,8 @@ class MainMenuTest {
         idle()
         assertEquals(R.id.allDataFragment, main.destination)
         assertEquals(1, SharedPreferenceUtils.getIntData(app, "counter"))
+        assertTrue(main.onSupportNavigateUp())
+        assertEquals(R.id.mainMenuFragment, main.destination)
     }
 
     @Test

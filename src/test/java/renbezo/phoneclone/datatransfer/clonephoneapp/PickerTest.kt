@@ -27,6 +27,7 @@ import renbezo.phoneclone.datatransfer.clonephoneapp.activities.MainActivity
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllAppsFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllDataFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllDocFragment
+import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllMusicFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllPhotosFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllVideosFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.BaseFragment
@@ -67,6 +68,10 @@ class PickerTest {
         assertEquals("( 0 ) Files Selected", main.findViewById<TextView>(R.id.fileSelectedTotal).text.toString())
         assertEquals(View.GONE, main.findViewById<View>(R.id.sendBtn).visibility)
         assertTrue(picker.dataSendModelList!!.isEmpty())
+        (row.parent as View).performClick()
+        val open = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "text/plain", open.action to open.type)
+        assertEquals(app.packageName + ".provider", open.data!!.authority)
     }
 
     @Test
@@ -84,14 +89,16 @@ class PickerTest {
     }
 
     @Test
-    fun thePhotosTabListsWhatMediaStoreHoldsAndTheVideosTabShowsItHoldsNone() {
+    fun thePhotosAndMusicTabsListWhatMediaStoreHoldsAndTheVideosTabShowsItHoldsNone() {
         FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file("one.jpg"))
         FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file("two.jpg"))
+        FakeMediaStore.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, file("song.mp3"))
         val (_, picker) = openPicker()
         val photos = picker.tab<AllPhotosFragment>()
         assertEquals("Total Photos ( 2 )", photos.rootView!!.findViewById<TextView>(R.id.textParFile).text.toString())
         assertEquals(2, photos.rows().size)
         assertEquals(View.GONE, photos.rootView!!.findViewById<View>(R.id.cardViewAdSmall).visibility)
+        assertEquals("Total Music Files ( 1 )", picker.tab<AllMusicFragment>().rootView!!.findViewById<TextView>(R.id.textParFile).text.toString())
         val videos = picker.tab<AllVideosFragment>()
         assertEquals(View.VISIBLE, videos.rootView!!.findViewById<View>(R.id.empty_text).visibility)
         assertEquals(View.GONE, videos.rootView!!.findViewById<View>(R.id.recyclerView).visibility)

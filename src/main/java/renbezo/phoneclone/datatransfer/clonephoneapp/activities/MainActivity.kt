@@ -6,6 +6,7 @@ import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.AppBarConfiguration
 import androidx.navigation.ui.navigateUp
+import androidx.navigation.ui.setupActionBarWithNavController
 
 import renbezo.phoneclone.datatransfer.clonephoneapp.R
 import renbezo.phoneclone.datatransfer.clonephoneapp.utilities.SharedPreferenceUtils
@@ -34,6 +35,7 @@ class MainActivity : BaseActivity() {
                 .setOpenableLayout(null)
                 .setFallbackOnNavigateUpListener { false }
                 .build()
+            setupActionBarWithNavController(navController!!, appBarConfiguration)
 
         }
     }
