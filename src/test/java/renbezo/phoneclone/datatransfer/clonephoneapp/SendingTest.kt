@@ -11,7 +11,9 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.core.os.bundleOf
+import androidx.recyclerview.widget.RecyclerView
 
 import java.io.File
 import java.net.ConnectException
@@ -21,7 +23,9 @@ import java.util.zip.ZipInputStream
 
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -76,8 +80,11 @@ class SendingTest {
         val picker = main.currentFragment as AllDataFragment
         val docs = picker.childFragmentManager.fragments.filterIsInstance<AllDocFragment>().first()
         waitFor("the documents") { docs.mediaModelList!!.size == 2 && docs.rootView!!.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+        docs.rootView!!.findViewById<RecyclerView>(R.id.recyclerView).run { measure(0, 0); layout(0, 0, 480, 2000) }
+        // a row checked before select all stands twice in the selection, and goes in the archive once
+        docs.rootView!!.all(CheckBox::class.java).first { it.id == R.id.musicCheckBox }.performClick()
         docs.rootView!!.findViewById<CheckBox>(R.id.selectAll).performClick()
-        waitFor("the send button") { main.findViewById<View>(R.id.sendBtn).visibility == View.VISIBLE }
+        waitFor("the selection") { main.findViewById<TextView>(R.id.fileSelectedTotal).text.toString() == "( 3 ) Files Selected" }
         main.findViewById<View>(R.id.sendBtn).performClick()
         idle()
 
@@ -88,6 +95,23 @@ class SendingTest {
         assertEquals(CompletionActivity::class.java.name, done.component!!.className)
         val completion = Robolectric.buildActivity(CompletionActivity::class.java, done).setup().get()
         assertEquals("Send Successfully", completion.findViewById<TextView>(R.id.completeText).text.toString())
+    }
+
+    @Test
+    fun aTransferThatBreaksOffDoesNotReachCompletion() {
+        val kept = File(Environment.getExternalStorageDirectory(), "kept.txt").apply { writeText("kept") }
+        val gone = File(Environment.getExternalStorageDirectory(), "gone.txt")
+        val files = arrayListOf(kept, gone).mapTo(ArrayList()) {
+            val uri = FileProvider.getUriForFile(app, app.packageName + ".provider", it)
+            DataSendModel(uri, app.contentResolver, app.getString(R.string.files), R.drawable.txt_btn, it.path)
+        }
+        val main = launchMain()
+        val url = sendingScreen(main, files)
+        // the archive stops short: a cut stream or one without the missing file
+        assertFalse(runCatching { download(url) }.getOrNull().orEmpty().containsKey("gone.txt"))
+        Thread.sleep(300)
+        idle()
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 
     @Test

@@ -36,7 +36,6 @@ class ReceivingFileFragment : BaseFragment() {
                 val title = "CloneData_" + System.currentTimeMillis() + ".zip"
                 val request = DownloadManager.Request(Uri.parse(url))
                     .setTitle(title)
-                    .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                     .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, title)
                 val downloadManager =
                     requireActivity().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager

@@ -41,17 +41,19 @@ class HttpConnectionsServer(
                     ("HTTP/1.1 200 OK\r\nContent-Type: application/zip\r\n" +
                             "Transfer-Encoding: chunked\r\nConnection: close\r\n\r\n").toByteArray()
                 )
-                ZipOutputStream(BufferedOutputStream(ChunkedOutputStream(out), BUFFER_SIZE)).use { zip ->
-                    val names = HashSet<String>()
-                    for (model in senderModelList.orEmpty()) {
-                        // the same file selected twice (a row and then select all) goes in once
-                        if (!names.add(entryName(model))) continue
-                        zip.putNextEntry(ZipEntry(entryName(model)))
-                        (model.contentResolver ?: activity.contentResolver).openInputStream(model.uri)!!
-                            .use { it.copyTo(zip, BUFFER_SIZE) }
-                        zip.closeEntry()
-                    }
+                // Closed only when every file is in: a failure leaves the archive unfinished, so
+                // the receiver sees a cut transfer rather than a complete one.
+                val zip = ZipOutputStream(BufferedOutputStream(ChunkedOutputStream(out), BUFFER_SIZE))
+                val names = HashSet<String>()
+                for (model in senderModelList.orEmpty()) {
+                    // the same file selected twice (a row and then select all) goes in once
+                    if (!names.add(entryName(model))) continue
+                    zip.putNextEntry(ZipEntry(entryName(model)))
+                    (model.contentResolver ?: activity.contentResolver).openInputStream(model.uri)!!
+                        .use { it.copyTo(zip, BUFFER_SIZE) }
+                    zip.closeEntry()
                 }
+                zip.close()
             }
             reportFinished(1)
         } catch (e: Exception) {
