@@ -47,8 +47,9 @@ class HttpConnectionsServer(
                 val names = HashSet<String>()
                 for (model in senderModelList.orEmpty()) {
                     // the same file selected twice (a row and then select all) goes in once
-                    if (!names.add(entryName(model))) continue
-                    zip.putNextEntry(ZipEntry(entryName(model)))
+                    val name = entryName(model)
+                    if (!names.add(name)) continue
+                    zip.putNextEntry(ZipEntry(name))
                     (model.contentResolver ?: activity.contentResolver).openInputStream(model.uri)!!
                         .use { it.copyTo(zip, BUFFER_SIZE) }
                     zip.closeEntry()
