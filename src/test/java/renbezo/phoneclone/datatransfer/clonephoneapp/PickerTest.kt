@@ -11,8 +11,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 
-import androidx.recyclerview.widget.RecyclerView
-
 import java.io.File
 
 import org.junit.Assert.assertEquals
@@ -23,14 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-import renbezo.phoneclone.datatransfer.clonephoneapp.activities.MainActivity
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllAppsFragment
-import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllDataFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllDocFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllMusicFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllPhotosFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllVideosFragment
-import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.BaseFragment
 
 @RunWith(RobolectricTestRunner::class)
 class PickerTest {
@@ -38,23 +33,6 @@ class PickerTest {
     fun mediaStore() = FakeMediaStore.register()
 
     private fun file(name: String) = File(Environment.getExternalStorageDirectory(), name).apply { writeText(name) }
-
-    private fun openPicker(): Pair<MainActivity, AllDataFragment> {
-        val main = launchMain()
-        main.findViewById<View>(R.id.senderCard).performClick()
-        idle()
-        return main to main.currentFragment as AllDataFragment
-    }
-
-    private inline fun <reified T : BaseFragment> AllDataFragment.tab(): T {
-        val tab = childFragmentManager.fragments.filterIsInstance<T>().first()
-        waitFor("the tab's list") { tab.rootView!!.findViewById<View>(R.id.progressBar).visibility == View.GONE }
-        tab.rootView!!.findViewById<RecyclerView>(R.id.recyclerView).run { measure(0, 0); layout(0, 0, 480, 2000) }
-        return tab
-    }
-
-    private fun BaseFragment.rows(): List<CheckBox> = rootView!!.findViewById<RecyclerView>(R.id.recyclerView)
-        .all(CheckBox::class.java)
 
     @Test
     fun checkingOneItemMakesItSendableAndUncheckingTakesItBack() {

@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.core.os.bundleOf
-import androidx.recyclerview.widget.RecyclerView
 
 import java.io.File
 import java.net.ConnectException
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowToast
 
 import renbezo.phoneclone.datatransfer.clonephoneapp.activities.CompletionActivity
 import renbezo.phoneclone.datatransfer.clonephoneapp.activities.MainActivity
-import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllDataFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllDocFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.models.DataSendModel
 import renbezo.phoneclone.datatransfer.clonephoneapp.utilities.HttpServerUtils
@@ -74,15 +72,10 @@ class SendingTest {
     fun theSelectedFilesAreServedAsOneZipAndTheSenderThenReachesCompletion() {
         File(Environment.getExternalStorageDirectory(), "alpha.txt").writeText("first file")
         File(Environment.getExternalStorageDirectory(), "bravo.pdf").writeText("second file")
-        val main = launchMain()
-        main.findViewById<View>(R.id.senderCard).performClick()
-        idle()
-        val picker = main.currentFragment as AllDataFragment
-        val docs = picker.childFragmentManager.fragments.filterIsInstance<AllDocFragment>().first()
-        waitFor("the documents") { docs.mediaModelList!!.size == 2 && docs.rootView!!.findViewById<View>(R.id.progressBar).visibility == View.GONE }
-        docs.rootView!!.findViewById<RecyclerView>(R.id.recyclerView).run { measure(0, 0); layout(0, 0, 480, 2000) }
+        val (main, picker) = openPicker()
+        val docs = picker.tab<AllDocFragment>()
         // a row checked before select all stands twice in the selection, and goes in the archive once
-        docs.rootView!!.all(CheckBox::class.java).first { it.id == R.id.musicCheckBox }.performClick()
+        docs.rows().first().performClick()
         docs.rootView!!.findViewById<CheckBox>(R.id.selectAll).performClick()
         waitFor("the selection") { main.findViewById<TextView>(R.id.fileSelectedTotal).text.toString() == "( 3 ) Files Selected" }
         main.findViewById<View>(R.id.sendBtn).performClick()

@@ -10,9 +10,11 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.CheckBox
 
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 
 import java.io.File
 
@@ -22,6 +24,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
 import renbezo.phoneclone.datatransfer.clonephoneapp.activities.MainActivity
+import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllDataFragment
+import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.BaseFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.utilities.SharedPreferenceUtils
 
 val app: Application get() = RuntimeEnvironment.getApplication()
@@ -52,6 +56,24 @@ fun launchMain(): MainActivity {
     idle()
     return activity
 }
+
+/** The main menu's sender card opens the picker. */
+fun openPicker(): Pair<MainActivity, AllDataFragment> {
+    val main = launchMain()
+    main.findViewById<View>(R.id.senderCard).performClick()
+    idle()
+    return main to main.currentFragment as AllDataFragment
+}
+
+/** The picker's tab of type T once its list has loaded and been laid out. */
+inline fun <reified T : BaseFragment> AllDataFragment.tab(): T {
+    val tab = childFragmentManager.fragments.filterIsInstance<T>().first()
+    waitFor("the tab's list") { tab.rootView!!.findViewById<View>(R.id.progressBar).visibility == View.GONE }
+    tab.rootView!!.findViewById<RecyclerView>(R.id.recyclerView).run { measure(0, 0); layout(0, 0, 480, 2000) }
+    return tab
+}
+
+fun BaseFragment.rows(): List<CheckBox> = rootView!!.findViewById<RecyclerView>(R.id.recyclerView).all(CheckBox::class.java)
 
 val MainActivity.navHost: NavHostFragment
     get() = supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
