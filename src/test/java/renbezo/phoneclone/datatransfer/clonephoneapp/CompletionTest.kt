@@ -16,12 +16,16 @@ import renbezo.phoneclone.datatransfer.clonephoneapp.activities.MainActivity
 @RunWith(RobolectricTestRunner::class)
 class CompletionTest {
     @Test
-    fun doneAndBackReturnToTheMainScreen() {
+    fun doneAndBackReturnToTheMainScreenAlsoWhenTheAdFailsToShow() {
         val done = Robolectric.buildActivity(CompletionActivity::class.java).setup().get()
         done.findViewById<View>(R.id.doneBtn).performClick()
         val back = Robolectric.buildActivity(CompletionActivity::class.java).setup().get()
         back.onBackPressed()
-        for (completion in listOf(done, back)) {
+        val afterAd = Robolectric.buildActivity(CompletionActivity::class.java).setup().get()
+        afterAd.mInterstitialAd = FailingAd()
+        afterAd.findViewById<View>(R.id.doneBtn).performClick()
+        idle()
+        for (completion in listOf(done, back, afterAd)) {
             assertEquals(MainActivity::class.java.name, shadowOf(completion).nextStartedActivity.component!!.className)
             assertTrue(completion.isFinishing)
         }

@@ -18,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 import renbezo.phoneclone.datatransfer.clonephoneapp.activities.MainActivity
+import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.BaseFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.utilities.SharedPreferenceUtils
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +39,8 @@ class MainMenuTest {
     fun onTheAdsTurnTheReceiverCardOpensTheReceivingScreenAndRestartsTheCount() {
         SharedPreferenceUtils.saveData(app, "counter", 2)
         val main = launchMain()
+        // the ad fails to show, and the screen opens without it
+        (main.currentFragment as BaseFragment).mInterstitialAd = FailingAd()
         main.findViewById<View>(R.id.receiverCard).performClick()
         idle()
         assertEquals(R.id.receivingFileFragment, main.destination)

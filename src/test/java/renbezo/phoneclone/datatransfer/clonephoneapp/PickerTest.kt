@@ -11,9 +11,13 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 
+import androidx.recyclerview.widget.RecyclerView
+
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -22,10 +26,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllAppsFragment
+import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllDataFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllDocFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllMusicFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllPhotosFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllVideosFragment
+import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.BaseFragment
 
 @RunWith(RobolectricTestRunner::class)
 class PickerTest {
@@ -53,17 +59,58 @@ class PickerTest {
     }
 
     @Test
-    fun selectAllSelectsEveryItemOfTheTab() {
+    fun selectAllAddsEachItemOnceAndARowUncheckedAfterwardsStaysOut() {
+        FakeMediaStore.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, file("song.mp3"))
+        FakeMediaStore.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, file("tune.mp3"))
+        FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file("one.jpg"))
+        FakeMediaStore.add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file("two.jpg"))
         file("a.pdf"); file("b.docx"); file("c.txt"); file("skipped.bin")
         val (main, picker) = openPicker()
         val docs = picker.tab<AllDocFragment>()
         assertEquals("Total Music Files ( 3 )", docs.rootView!!.findViewById<TextView>(R.id.textParFile).text.toString())
-        docs.rootView!!.findViewById<CheckBox>(R.id.selectAll).performClick()
-        waitFor("the selection") {
-            main.findViewById<TextView>(R.id.fileSelectedTotal).text.toString() == "( 3 ) Files Selected"
+        var selected = 0
+        for (tab in listOf(picker.tab<AllMusicFragment>(), picker.tab<AllPhotosFragment>(), docs)) {
+            // a row checked before select all goes in once
+            tab.rows().first().performClick()
+            tab.rootView!!.findViewById<CheckBox>(R.id.selectAll).performClick()
+            selected += tab.rows().size
+            waitFor("the selection") {
+                main.findViewById<TextView>(R.id.fileSelectedTotal).text.toString() == "( $selected ) Files Selected"
+            }
+            assertTrue(tab.rows().all { it.isChecked })
+            // a row unchecked after select all stays unchecked when it is bound again
+            tab.rows().first().performClick()
+            tab.rootView!!.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
+            idle()
+            assertFalse(tab.rows().first().isChecked)
+            assertEquals(--selected, picker.dataSendModelList!!.size)
         }
-        assertEquals(3, picker.dataSendModelList!!.size)
-        assertTrue(docs.rows().all { it.isChecked })
+    }
+
+    @Test
+    fun selectAllBeforeTheTabsHaveLoadedDoesNoHarm() {
+        FakeMediaStore.add(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, file("song.mp3"))
+        FakeMediaStore.gate = CountDownLatch(1)
+        val (_, picker) = openPicker()
+        for (tab in picker.childFragmentManager.fragments.filterIsInstance<BaseFragment>()) {
+            tab.rootView!!.findViewById<CheckBox>(R.id.selectAll).performClick()
+        }
+        FakeMediaStore.gate.countDown()
+        assertEquals(1, picker.tab<AllMusicFragment>().rows().size)
+    }
+
+    @Test
+    fun thePickerStillWorksAfterTheScreenIsRebuilt() {
+        file("notes.txt")
+        val controller = mainController()
+        controller.get().findViewById<View>(R.id.senderCard).performClick()
+        idle()
+        controller.recreate()
+        idle()
+        val main = controller.get()
+        val picker = main.currentFragment as AllDataFragment
+        picker.tab<AllDocFragment>().rows().single().performClick()
+        assertEquals("( 1 ) Files Selected", main.findViewById<TextView>(R.id.fileSelectedTotal).text.toString())
     }
 
     @Test

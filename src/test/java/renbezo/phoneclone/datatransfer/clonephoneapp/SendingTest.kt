@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast
 import renbezo.phoneclone.datatransfer.clonephoneapp.activities.CompletionActivity
 import renbezo.phoneclone.datatransfer.clonephoneapp.activities.MainActivity
 import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.AllDocFragment
+import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.BaseFragment
 import renbezo.phoneclone.datatransfer.clonephoneapp.models.DataSendModel
 import renbezo.phoneclone.datatransfer.clonephoneapp.utilities.HttpServerUtils
 
@@ -64,25 +65,39 @@ class SendingTest {
 
     /** The archive at url fetched over loopback: entry name to content. */
     private fun download(url: String): Map<String, String> {
-        val zip = ZipInputStream(URL("http://127.0.0.1:" + Uri.parse(url).port + "/").openStream())
+        val connection = URL("http://127.0.0.1:" + Uri.parse(url).port + "/").openConnection().apply { readTimeout = 5000 }
+        val zip = ZipInputStream(connection.getInputStream())
         return generateSequence { zip.nextEntry }.associate { it.name to zip.readBytes().decodeToString() }
     }
 
+    /** The files as the picker hands them on, through the app's FileProvider. */
+    private fun models(vararg names: String) = names.mapTo(ArrayList()) {
+        val file = File(Environment.getExternalStorageDirectory(), it)
+        val uri = FileProvider.getUriForFile(app, app.packageName + ".provider", file)
+        DataSendModel(uri, app.contentResolver, app.getString(R.string.files), R.drawable.txt_btn, file.path)
+    }
+
+    private fun file(name: String, text: String = name) =
+        File(Environment.getExternalStorageDirectory(), name).apply { parentFile!!.mkdirs(); writeText(text) }
+
     @Test
     fun theSelectedFilesAreServedAsOneZipAndTheSenderThenReachesCompletion() {
-        File(Environment.getExternalStorageDirectory(), "alpha.txt").writeText("first file")
-        File(Environment.getExternalStorageDirectory(), "bravo.pdf").writeText("second file")
+        file("alpha.txt", "first file")
+        file("bravo.pdf", "second file")
+        file("notes/alpha.txt", "another first file")
         val (main, picker) = openPicker()
-        val docs = picker.tab<AllDocFragment>()
-        // a row checked before select all stands twice in the selection, and goes in the archive once
-        docs.rows().first().performClick()
-        docs.rootView!!.findViewById<CheckBox>(R.id.selectAll).performClick()
+        picker.tab<AllDocFragment>().rootView!!.findViewById<CheckBox>(R.id.selectAll).performClick()
         waitFor("the selection") { main.findViewById<TextView>(R.id.fileSelectedTotal).text.toString() == "( 3 ) Files Selected" }
+        // an ad that fails to show lets the send go on
+        picker.mInterstitialAd = FailingAd()
         main.findViewById<View>(R.id.sendBtn).performClick()
         idle()
 
         val url = sendingScreen(main)
-        assertEquals(mapOf("alpha.txt" to "first file", "bravo.pdf" to "second file"), download(url))
+        // a second file of the same name goes in under another one
+        val archive = download(url)
+        assertEquals(setOf("alpha.txt", "2_alpha.txt", "bravo.pdf"), archive.keys)
+        assertEquals(listOf("another first file", "first file", "second file"), archive.values.sorted())
         waitFor("the completion screen") { shadowOf(main).peekNextStartedActivity() != null }
         val done: Intent = shadowOf(main).nextStartedActivity
         assertEquals(CompletionActivity::class.java.name, done.component!!.className)
@@ -92,14 +107,9 @@ class SendingTest {
 
     @Test
     fun aTransferThatBreaksOffDoesNotReachCompletion() {
-        val kept = File(Environment.getExternalStorageDirectory(), "kept.txt").apply { writeText("kept") }
-        val gone = File(Environment.getExternalStorageDirectory(), "gone.txt")
-        val files = arrayListOf(kept, gone).mapTo(ArrayList()) {
-            val uri = FileProvider.getUriForFile(app, app.packageName + ".provider", it)
-            DataSendModel(uri, app.contentResolver, app.getString(R.string.files), R.drawable.txt_btn, it.path)
-        }
+        file("kept.txt")
         val main = launchMain()
-        val url = sendingScreen(main, files)
+        val url = sendingScreen(main, models("kept.txt", "gone.txt"))
         // the archive stops short: a cut stream or one without the missing file
         assertFalse(runCatching { download(url) }.getOrNull().orEmpty().containsKey("gone.txt"))
         Thread.sleep(300)
@@ -120,6 +130,8 @@ class SendingTest {
         assertEquals(url, clipboard.primaryClip!!.getItemAt(0).text.toString())
         assertEquals("Copied to clipboard", ShadowToast.getTextOfLatestToast())
 
+        // an ad that fails to show still lets the addresses open
+        (main.currentFragment as BaseFragment).mInterstitialAd = FailingAd()
         main.findViewById<View>(R.id.changeIpAddress).performClick()
         idle()
         val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
@@ -139,5 +151,29 @@ class SendingTest {
         idle()
         assertThrows(ConnectException::class.java) { Socket("127.0.0.1", 7452).close() }
         assertEquals(R.id.mainMenuFragment, main.destination)
+        // a later send serves again
+        file("later.txt")
+        assertEquals(setOf("later.txt"), download(sendingScreen(main, models("later.txt"))).keys)
+    }
+
+    @Test
+    fun aRebuiltSendingScreenServesAgainAndClosingItReleasesThePort() {
+        file("kept.txt")
+        val controller = mainController()
+        sendingScreen(controller.get(), models("kept.txt"))
+        controller.recreate()
+        assertEquals(setOf("kept.txt"), download(sendingScreen(controller.get())).keys)
+        controller.pause().stop().destroy()
+        assertThrows(ConnectException::class.java) { Socket("127.0.0.1", 7452).close() }
+    }
+
+    @Test
+    fun aServerGivenOtherFilesWhileThePortIsHeldServesThoseFiles() {
+        file("old.txt"); file("new.txt")
+        val main = launchMain()
+        HttpServerUtils(7452).apply { setActivity(main); setAllTransferFiles(models("old.txt")) }
+        waitFor("the server") { HttpServerUtils.serverSocket != null }
+        HttpServerUtils(7452).apply { setActivity(main); setAllTransferFiles(models("new.txt")) }
+        assertEquals(setOf("new.txt"), download("http://127.0.0.1:7452/").keys)
     }
 }

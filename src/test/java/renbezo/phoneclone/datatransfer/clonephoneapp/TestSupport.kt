@@ -1,11 +1,13 @@
 package renbezo.phoneclone.datatransfer.clonephoneapp
 
+import android.app.Activity
 import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
@@ -16,10 +18,16 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+import com.google.android.gms.ads.interstitial.InterstitialAd
+
 import java.io.File
+import java.util.concurrent.CountDownLatch
 
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 
@@ -49,12 +57,22 @@ fun hostStorage() {
 }
 
 /** The terms accepted, as after the first start. */
-fun launchMain(): MainActivity {
+fun mainController(): ActivityController<MainActivity> {
     SharedPreferenceUtils.saveData(app, "isTerms", true)
     hostStorage()
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    idle()
-    return activity
+    return Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+}
+
+fun launchMain(): MainActivity = mainController().get()
+
+/** A loaded interstitial that then fails to show, reported after show() returns as the SDK does. */
+class FailingAd : InterstitialAd() {
+    private var callback: FullScreenContentCallback? = null
+    override fun getFullScreenContentCallback() = callback
+    override fun setFullScreenContentCallback(callback: FullScreenContentCallback?) { this.callback = callback }
+    override fun show(activity: Activity) {
+        Handler(Looper.getMainLooper()).post { callback!!.onAdFailedToShowFullScreenContent(AdError("not shown")) }
+    }
 }
 
 /** The main menu's sender card opens the picker. */
@@ -91,7 +109,7 @@ class FakeMediaStore : ContentProvider() {
     override fun onCreate() = true
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-        MatrixCursor(COLUMNS).apply { files[uri]?.forEach { addRow(arrayOf(it.name, it.path, it.length(), it.lastModified() / 1000)) } }
+        MatrixCursor(COLUMNS).also { gate.await() }.apply { files[uri]?.forEach { addRow(arrayOf(it.name, it.path, it.length(), it.lastModified() / 1000)) } }
 
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
@@ -104,9 +122,12 @@ class FakeMediaStore : ContentProvider() {
             MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DATE_MODIFIED
         )
         val files = HashMap<Uri, MutableList<File>>()
+        /** Queries wait until it opens, to hold the tabs' loading. */
+        var gate = CountDownLatch(0)
 
         fun register() {
             files.clear()
+            gate = CountDownLatch(0)
             Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
         }
 

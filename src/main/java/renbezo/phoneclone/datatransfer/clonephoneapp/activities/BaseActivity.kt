@@ -96,6 +96,7 @@ open class BaseActivity : AppCompatActivity() {
                         MainScope().launch {
                             // Navigation happens only when the count equals exactly 3.
                             if (disconnectSender==3){
+                                sendDialog?.dismiss()
                                 startActivity(
                                     Intent(this@BaseActivity, CompletionActivity::class.java)
                                 )
@@ -123,6 +124,8 @@ open class BaseActivity : AppCompatActivity() {
             dialog_view.setCancelable(false)
             dialog_view.setView(layoutInflater.inflate(R.layout.sending_layout, null))
             dialog_view.create()
+            // A new connection replaces the dialog of the one before.
+            sendDialog?.dismiss()
             sendDialog = dialog_view.show()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -131,7 +134,7 @@ open class BaseActivity : AppCompatActivity() {
 
     /**
      * Only the class of activity is used to build the Intent. When an interstitial is loaded,
-     * navigation and finish() wait until the ad is dismissed.
+     * navigation and finish() wait until the ad is dismissed or fails to show.
      */
     fun startNewActivty(activity: Activity) {
         if (mInterstitialAd != null) {
@@ -150,8 +153,11 @@ open class BaseActivity : AppCompatActivity() {
                 }
 
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                    // Called when ad fails to show.
+                    // Called when ad fails to show: drop it and go on without it.
                     Log.d("TAG", "The ad failed to show.")
+                    mInterstitialAd = null
+                    startActivity(Intent(applicationContext, activity::class.java))
+                    finish()
                 }
 
                 // Clearing the reference means a shown ad is never reused; another ad must be
@@ -190,7 +196,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * A toast is shown both when the package is not found and when the lookup itself throws.
+     * A toast is shown when the package is not found, cannot be launched, or the lookup throws.
      */
     fun openApp(packageName: String) {
         try {
@@ -199,6 +205,7 @@ open class BaseActivity : AppCompatActivity() {
                     startActivity(packageManager.getLaunchIntentForPackage(packageName))
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    showToast(getString(R.string.no_launcher_for_app))
                 }
             } else {
                 showToast(getString(R.string.no_launcher_for_app))

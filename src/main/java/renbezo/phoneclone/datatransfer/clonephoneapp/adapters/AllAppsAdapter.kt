@@ -96,6 +96,8 @@ class AllAppsAdapter(
                 allDataFragment.sendButtonVisible()
             } else {
                 transfersModel.isSelectedFile = isChecked
+                // A row the user unchecks is no longer forced on when it is bound again.
+                isSelectAll = false
                 holder.itemView.findViewById<CheckBox>(R.id.app_checkbox).isChecked = isChecked
                 // Removal matches on the Uri from getUri. The same path must always map to the
                 // same Uri, or the entry stays in the send list.
@@ -149,6 +151,8 @@ class AllAppsAdapter(
 
             override fun doInBackground(vararg p0: Any?): Any? {
                 for (model in transfersList) {
+                    // Rows checked before are already in the send list.
+                    if (model.isSelectedFile) continue
                     allDataFragment.dataSendModelList!!.add(
                         DataSendModel(
                             getUri(model.appPath),

@@ -101,6 +101,8 @@ class AllDocAdapter(
                     allDataFragment.sendButtonVisible()
                 } else {
                     model.isSelectedFile = isChecked
+                    // A row the user unchecks is no longer forced on when it is bound again.
+                    isSelectAll = false
                     holder.itemView.findViewById<CheckBox>(R.id.musicCheckBox).isChecked = isChecked
                     // Removal is matched by Uri, so it relies on getUri returning the same value
                     // that addValue stored.
@@ -115,9 +117,8 @@ class AllDocAdapter(
             )
         }
 
-        // selectAll marks every model before rebinding, so the box is normally already checked
-        // from the model and this causes no listener call. A row still unchecked here would fire
-        // the listener and be added.
+        // selectAll marks every model before rebinding, so the box is already checked from the
+        // model and this causes no listener call; a row the user unchecks since has turned it off.
         if (isSelectAll) {
             holder.itemView.findViewById<CheckBox>(R.id.musicCheckBox).isChecked = isSelectAll
         }
@@ -170,6 +171,8 @@ class AllDocAdapter(
 
             override fun doInBackground(vararg params: Any?): Any? {
                 for (model in transfersList) {
+                    // Rows checked before are already in the send list.
+                    if (model.isSelectedFile) continue
                     addValue(model, context.getString(R.string.files), model.thumbnail)
                     model.isSelectedFile = true
                 }

@@ -103,6 +103,8 @@ class AllMusicAdapter(
                     allDataFragment.sendButtonVisible()
                 } else {
                     model.isSelectedFile = isChecked
+                    // A row the user unchecks is no longer forced on when it is bound again.
+                    isSelectAll = false
                     holder.itemView.findViewById<CheckBox>(R.id.musicCheckBox).isChecked = isChecked
                     // Lookup is by Uri, so getUri must produce the same value that addValue
                     // stored.
@@ -115,9 +117,8 @@ class AllMusicAdapter(
             (context as BaseActivity).openFile(File(model.path))
         }
 
-        // Models are all marked before selectAll rebinds, so this usually matches the state
-        // already set from the model and fires nothing. An unchecked row would trigger the
-        // listener and be added.
+        // Models are all marked before selectAll rebinds, so this matches the state already set
+        // from the model and fires nothing; a row the user unchecks since has turned it off.
         if (isSelectAll) {
             holder.itemView.findViewById<CheckBox>(R.id.musicCheckBox).isChecked = isSelectAll
         }
@@ -165,6 +166,8 @@ class AllMusicAdapter(
 
             override fun doInBackground(vararg params: Any?): Any? {
                 for (model in transfersList) {
+                    // Rows checked before are already in the send list.
+                    if (model.isSelectedFile) continue
                     addValue(model, context.getString(R.string.music), R.drawable.music_btn)
                     model.isSelectedFile = true
                 }

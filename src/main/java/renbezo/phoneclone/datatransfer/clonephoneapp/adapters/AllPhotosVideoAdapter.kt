@@ -97,6 +97,8 @@ class AllPhotosVideoAdapter(
                     allDataFragment.sendButtonVisible()
                 } else {
                     model.isSelectedFile = isChecked
+                    // A row the user unchecks is no longer forced on when it is bound again.
+                    isSelectAll = false
                     holder.itemView.findViewById<CheckBox>(R.id.app_checkbox)?.isChecked = isChecked
                     if (model.type == context.getString(R.string.photos)) {
                         // Removal is keyed by the Uri from getUri on the same path, so it matches
@@ -109,8 +111,8 @@ class AllPhotosVideoAdapter(
                 }
 
             }
-        // Once selectAll has run, every bound row is forced checked. The listener is already
-        // attached, so a row going from unchecked to checked fires it and adds the item again.
+        // Once selectAll has run, every bound row is forced checked, until the user unchecks one.
+        // The listener is already attached, so a row going from unchecked to checked fires it.
         if (isSelectAll) {
             holder.itemView.findViewById<CheckBox>(R.id.app_checkbox).isChecked = isSelectAll
         }
@@ -168,6 +170,8 @@ class AllPhotosVideoAdapter(
 
             override fun doInBackground(vararg params: Any?): Any? {
                 for (model in transfersList) {
+                    // Rows checked before are already in the send list.
+                    if (model.isSelectedFile) continue
                     if (model.type == context.getString(R.string.photos)) {
                         addValue(
                             model,

@@ -23,7 +23,9 @@ import renbezo.phoneclone.datatransfer.clonephoneapp.models.AllApps
 import renbezo.phoneclone.datatransfer.clonephoneapp.utilities.AllDataUtils
 import renbezo.phoneclone.datatransfer.clonephoneapp.utilities.CoroutinesAsyncTask
 
-class AllAppsFragment(private val allDataFragment: AllDataFragment) : BaseFragment() {
+class AllAppsFragment(private val parent: AllDataFragment? = null) : BaseFragment() {
+    // A tab the system recreates gets no argument and belongs to the restored parent.
+    private val allDataFragment get() = parent ?: requireParentFragment() as AllDataFragment
     private var adapter: AllAppsAdapter? = null
     private var appsList: ArrayList<AllApps>? = null
     /**
@@ -51,9 +53,9 @@ class AllAppsFragment(private val allDataFragment: AllDataFragment) : BaseFragme
         val selectAll = rootView!!.findViewById<CheckBox>(R.id.selectAll)
         selectAll.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                adapter!!.selectAll()
+                adapter?.selectAll()
             } else {
-                adapter!!.clearSelected()
+                adapter?.clearSelected()
             }
         }
 

@@ -82,8 +82,8 @@ class AllDataFragment : BaseFragment() {
         setupTabIcons()
         rootView!!.findViewById<AppCompatButton>(R.id.sendBtn).setOnClickListener {
 
-            // With an ad ready, navigation waits until the ad is dismissed; without one, it
-            // navigates straight away.
+            // With an ad ready, navigation waits until the ad is dismissed or fails to show;
+            // without one, it navigates straight away.
             if (mInterstitialAd != null) {
                 mInterstitialAd!!.show(requireActivity() as Activity)
 
@@ -99,8 +99,14 @@ class AllDataFragment : BaseFragment() {
                     }
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                        // Called when fullscreen content failed to show.
+                        // Called when fullscreen content failed to show: send without it.
                         Log.d("TAG", "The ad failed to show.")
+                        mInterstitialAd = null
+                        findNavController().navigate(
+                            R.id.sendingFilesFragment, bundleOf(
+                                "dataSenderModelList" to dataSendModelList
+                            )
+                        )
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -155,7 +161,7 @@ class AllDataFragment : BaseFragment() {
             val size = dataSendModelList!!.size
 
             if (size > 0) {
-                for (i in 0 until size) {
+                for (i in size - 1 downTo 0) {
                     if (uri == dataSendModelList!![i].uri) {
                         dataSendModelList!!.removeAt(i)
 

@@ -21,7 +21,9 @@ import renbezo.phoneclone.datatransfer.clonephoneapp.utilities.CoroutinesAsyncTa
  * Lists documents for selection. The parent AllDataFragment is handed to the adapter and notified
  * once loading ends.
  */
-class AllDocFragment(private val allDataFragment: AllDataFragment) : BaseFragment() {
+class AllDocFragment(private val parent: AllDataFragment? = null) : BaseFragment() {
+    // A tab the system recreates gets no argument and belongs to the restored parent.
+    private val allDataFragment get() = parent ?: requireParentFragment() as AllDataFragment
 
     private var adapter: AllDocAdapter? = null
 
@@ -50,13 +52,13 @@ class AllDocFragment(private val allDataFragment: AllDataFragment) : BaseFragmen
         setMediaModelList(ArrayList<AllOtherDataModel>())
         loadAllMusicFiles()
 
-        // adapter is assigned only in onPostExecute, so this toggle expects loading to have
-        // finished.
+        // adapter is assigned only in onPostExecute, so this toggle does nothing before loading
+        // has finished.
         rootView!!.findViewById<CheckBox>(R.id.selectAll).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                adapter!!.selectAll()
+                adapter?.selectAll()
             } else {
-                adapter!!.clearSelected()
+                adapter?.clearSelected()
             }
         }
 

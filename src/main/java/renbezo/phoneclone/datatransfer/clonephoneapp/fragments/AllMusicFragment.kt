@@ -20,7 +20,9 @@ import renbezo.phoneclone.datatransfer.clonephoneapp.utilities.CoroutinesAsyncTa
 /**
  * Lists music files for selection. The parent AllDataFragment is passed on to the adapter.
  */
-class AllMusicFragment(private val allDataFragment: AllDataFragment) : BaseFragment() {
+class AllMusicFragment(private val parent: AllDataFragment? = null) : BaseFragment() {
+    // A tab the system recreates gets no argument and belongs to the restored parent.
+    private val allDataFragment get() = parent ?: requireParentFragment() as AllDataFragment
 
     private var adapter: AllMusicAdapter? = null
 
@@ -42,12 +44,13 @@ class AllMusicFragment(private val allDataFragment: AllDataFragment) : BaseFragm
         setMediaModelList(ArrayList<AllOtherDataModel>())
         loadAllMusicFiles()
 
-        // The toggle calls the adapter, which exists only after onPostExecute has run.
+        // The toggle calls the adapter, which exists only after onPostExecute has run; before
+        // that it does nothing.
         rootView!!.findViewById<CheckBox>(R.id.selectAll).setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                adapter!!.selectAll()
+                adapter?.selectAll()
             } else {
-                adapter!!.clearSelected()
+                adapter?.clearSelected()
             }
         }
 

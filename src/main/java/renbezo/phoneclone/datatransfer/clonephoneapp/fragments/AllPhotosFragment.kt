@@ -18,16 +18,18 @@ import renbezo.phoneclone.datatransfer.clonephoneapp.models.AllOtherDataModel
 import renbezo.phoneclone.datatransfer.clonephoneapp.utilities.AllDataUtils
 import renbezo.phoneclone.datatransfer.clonephoneapp.utilities.CoroutinesAsyncTask
 
-class AllPhotosFragment(allDataFragment: AllDataFragment) : BaseFragment() {
+class AllPhotosFragment(allDataFragment: AllDataFragment? = null) : BaseFragment() {
 
     /*Reference to the parent AllDataFragment*/
-    private val allDataFragment: AllDataFragment
+    private val parent: AllDataFragment?
+    // A tab the system recreates gets no argument and belongs to the restored parent.
+    private val allDataFragment get() = parent ?: requireParentFragment() as AllDataFragment
 
     /*Adapters*/
     private var adapter: AllPhotosVideoAdapter? = null
 
     init {
-        this.allDataFragment = allDataFragment
+        this.parent = allDataFragment
     }
 
     /**
@@ -63,9 +65,9 @@ class AllPhotosFragment(allDataFragment: AllDataFragment) : BaseFragment() {
         rootView!!.findViewById<CheckBox>(R.id.selectAll)
             .setOnCheckedChangeListener { compoundButton, b ->
                 if (b) {
-                    adapter!!.selectAll()
+                    adapter?.selectAll()
                 } else {
-                    adapter!!.clearSelected()
+                    adapter?.clearSelected()
                 }
             }
 

@@ -18,17 +18,19 @@ import renbezo.phoneclone.datatransfer.clonephoneapp.models.AllOtherDataModel
 import renbezo.phoneclone.datatransfer.clonephoneapp.utilities.AllDataUtils
 import renbezo.phoneclone.datatransfer.clonephoneapp.utilities.CoroutinesAsyncTask
 
-class AllVideosFragment(allDataFragment: AllDataFragment) : BaseFragment() {
+class AllVideosFragment(allDataFragment: AllDataFragment? = null) : BaseFragment() {
 
     /*Reference to the parent AllDataFragment*/
-    private val allDataFragment: AllDataFragment
+    private val parent: AllDataFragment?
+    // A tab the system recreates gets no argument and belongs to the restored parent.
+    private val allDataFragment get() = parent ?: requireParentFragment() as AllDataFragment
 
     /*Adapters*/
     private var adapter: AllPhotosVideoAdapter? = null
 
 
     init {
-        this.allDataFragment = allDataFragment
+        this.parent = allDataFragment
     }
 
     /**
@@ -64,9 +66,9 @@ class AllVideosFragment(allDataFragment: AllDataFragment) : BaseFragment() {
         rootView!!.findViewById<CheckBox>(R.id.selectAll)
             .setOnCheckedChangeListener { compoundButton, b ->
                 if (b) {
-                    adapter!!.selectAll()
+                    adapter?.selectAll()
                 } else {
-                    adapter!!.clearSelected()
+                    adapter?.clearSelected()
                 }
             }
 

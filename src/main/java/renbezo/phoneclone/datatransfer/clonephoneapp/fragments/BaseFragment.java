@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -121,12 +122,18 @@ public class BaseFragment extends Fragment {
         adLoader.loadAd(new AdRequest.Builder().build());
     }
 
-    /** Navigates to the destination, after the interstitial when one is loaded. */
+    /** Navigates to the destination, after the interstitial when one is loaded and shows. */
     public void openFragmentById(int id) {
         if (mInterstitialAd != null) {
             mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
+                    NavHostFragment.findNavController(BaseFragment.this).navigate(id);
+                }
+
+                @Override
+                public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                    mInterstitialAd = null;
                     NavHostFragment.findNavController(BaseFragment.this).navigate(id);
                 }
 

@@ -114,6 +114,7 @@ class DownloadFilesFragment : BaseFragment() {
                         extractAndShowAllFiles(title)
                     }
                 }
+                c.close()
             }
         }
     }

@@ -98,8 +98,8 @@ class SendingFilesFragment : BaseFragment() {
 
         rootView!!.findViewById<MaterialButton>(R.id.changeIpAddress).setOnClickListener {
 
-            // The address dialog opens only after the ad is dismissed. If the ad fails to show,
-            // this press does not open the dialog.
+            // The address dialog opens only after the ad is dismissed, or at once if it fails to
+            // show.
             if (mInterstitialAd != null) {
                 mInterstitialAd!!.show(requireActivity())
                 mInterstitialAd!!.fullScreenContentCallback =
@@ -115,6 +115,8 @@ class SendingFilesFragment : BaseFragment() {
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             // Called when fullscreen content failed to show.
                             Log.d("TAG", "The ad failed to show.")
+                            mInterstitialAd = null
+                            changeUrlAddressDialog()
                         }
 
                         override fun onAdShowedFullScreenContent() {
@@ -135,6 +137,13 @@ class SendingFilesFragment : BaseFragment() {
         loadAdmobInters()
 
         return rootView
+    }
+
+    // The server started with this view stops with it, as when the activity is closed or rebuilt.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        httpServerUtils?.stopTransfer()
+        httpServerUtils = null
     }
 
     override fun onResume() {

@@ -166,7 +166,7 @@ class AllDataUtils {
                 )
             )
         }
-        cursor!!.close()
+        cursor?.close()
         return audioList
 
 

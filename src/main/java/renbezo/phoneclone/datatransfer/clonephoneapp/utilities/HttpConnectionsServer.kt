@@ -46,9 +46,10 @@ class HttpConnectionsServer(
                 val zip = ZipOutputStream(BufferedOutputStream(ChunkedOutputStream(out), BUFFER_SIZE))
                 val names = HashSet<String>()
                 for (model in senderModelList.orEmpty()) {
-                    // the same file selected twice (a row and then select all) goes in once
-                    val name = entryName(model)
-                    if (!names.add(name)) continue
+                    // another file of the same name, from another folder, goes in as "2_<name>"
+                    var name = entryName(model)
+                    var copy = 1
+                    while (!names.add(name)) name = "${++copy}_" + entryName(model)
                     zip.putNextEntry(ZipEntry(name))
                     (model.contentResolver ?: activity.contentResolver).openInputStream(model.uri)!!
                         .use { it.copyTo(zip, BUFFER_SIZE) }

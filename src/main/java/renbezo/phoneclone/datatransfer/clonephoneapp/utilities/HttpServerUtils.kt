@@ -12,13 +12,12 @@ import java.util.concurrent.Executors
 import renbezo.phoneclone.datatransfer.clonephoneapp.models.DataSendModel
 
 /**
- * The socket, loop flag, activity and pool live in the companion, so every instance shares them.
- * The constructor starts the accept thread only when no socket is held yet.
+ * The socket, loop flag, activity, file list and pool live in the companion, so every instance
+ * shares them. The constructor starts the accept thread only when no socket is held yet.
  */
 class HttpServerUtils(var portNumber: Int) : Thread() {
-    var senderModelList: ArrayList<DataSendModel>? = null
-
     companion object {
+        var senderModelList: ArrayList<DataSendModel>? = null
         val threadPool: ExecutorService = Executors.newCachedThreadPool()
         var serverSocket: ServerSocket? = null
         var webServerLoop: Boolean = true
@@ -40,7 +39,7 @@ class HttpServerUtils(var portNumber: Int) : Thread() {
     }
 
     fun setAllTransferFiles(senderModelList: ArrayList<DataSendModel>) {
-        this.senderModelList = senderModelList
+        HttpServerUtils.senderModelList = senderModelList
     }
 
     fun getAllTransferFiles(): ArrayList<DataSendModel> {
