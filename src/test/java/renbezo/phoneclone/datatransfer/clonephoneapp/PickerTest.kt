@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import android.widget.CheckBox
@@ -13,7 +12,6 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import java.io.File
 import java.util.concurrent.CountDownLatch
 
 import org.junit.Assert.assertEquals
@@ -37,8 +35,6 @@ import renbezo.phoneclone.datatransfer.clonephoneapp.fragments.BaseFragment
 class PickerTest {
     @Before
     fun mediaStore() = FakeMediaStore.register()
-
-    private fun file(name: String) = File(Environment.getExternalStorageDirectory(), name).apply { writeText(name) }
 
     @Test
     fun checkingOneItemMakesItSendableAndUncheckingTakesItBack() {

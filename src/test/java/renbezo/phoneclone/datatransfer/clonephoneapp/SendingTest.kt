@@ -77,9 +77,6 @@ class SendingTest {
         DataSendModel(uri, app.contentResolver, app.getString(R.string.files), R.drawable.txt_btn, file.path)
     }
 
-    private fun file(name: String, text: String = name) =
-        File(Environment.getExternalStorageDirectory(), name).apply { parentFile!!.mkdirs(); writeText(text) }
-
     @Test
     fun theSelectedFilesAreServedAsOneZipAndTheSenderThenReachesCompletion() {
         file("alpha.txt", "first file")

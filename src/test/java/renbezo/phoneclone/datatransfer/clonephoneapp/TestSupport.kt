@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Environment
 import android.os.Handler
 import android.os.Looper
 import android.provider.MediaStore
@@ -55,6 +56,10 @@ fun waitFor(what: String, condition: () -> Boolean) {
 fun hostStorage() {
     ShadowEnvironment.addExternalDir("storage")
 }
+
+/** A file in external storage holding text (its own name unless given). */
+fun file(name: String, text: String = name) =
+    File(Environment.getExternalStorageDirectory(), name).apply { parentFile!!.mkdirs(); writeText(text) }
 
 /** The terms accepted, as after the first start. */
 fun mainController(): ActivityController<MainActivity> {
@@ -108,8 +113,10 @@ fun <T : View> View.all(type: Class<T>): List<T> = (if (type.isInstance(this)) l
 class FakeMediaStore : ContentProvider() {
     override fun onCreate() = true
 
-    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-        MatrixCursor(COLUMNS).also { gate.await() }.apply { files[uri]?.forEach { addRow(arrayOf(it.name, it.path, it.length(), it.lastModified() / 1000)) } }
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor {
+        gate.await()
+        return MatrixCursor(COLUMNS).apply { files[uri]?.forEach { addRow(arrayOf(it.name, it.path, it.length(), it.lastModified() / 1000)) } }
+    }
 
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null

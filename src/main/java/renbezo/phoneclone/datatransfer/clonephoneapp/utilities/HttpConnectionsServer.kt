@@ -47,9 +47,10 @@ class HttpConnectionsServer(
                 val names = HashSet<String>()
                 for (model in senderModelList.orEmpty()) {
                     // another file of the same name, from another folder, goes in as "2_<name>"
-                    var name = entryName(model)
+                    val base = entryName(model)
+                    var name = base
                     var copy = 1
-                    while (!names.add(name)) name = "${++copy}_" + entryName(model)
+                    while (!names.add(name)) name = "${++copy}_$base"
                     zip.putNextEntry(ZipEntry(name))
                     (model.contentResolver ?: activity.contentResolver).openInputStream(model.uri)!!
                         .use { it.copyTo(zip, BUFFER_SIZE) }
