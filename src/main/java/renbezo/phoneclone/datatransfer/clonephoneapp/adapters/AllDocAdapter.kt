@@ -146,7 +146,7 @@ class AllDocAdapter(
         return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 context,
-                context.packageName.toString() + ".provider",
+                context.packageName + ".provider",
                 File(path)
             )
         } else {

@@ -143,7 +143,7 @@ class AllMusicAdapter(
         return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 context,
-                context.packageName.toString() + ".provider",
+                context.packageName + ".provider",
                 File(path)
             )
         } else {

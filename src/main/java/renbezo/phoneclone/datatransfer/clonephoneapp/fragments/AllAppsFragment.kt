@@ -1,8 +1,6 @@
 package renbezo.phoneclone.datatransfer.clonephoneapp.fragments
 
 import android.annotation.SuppressLint
-import android.app.Activity
-import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -82,7 +80,7 @@ class AllAppsFragment(private val parent: AllDataFragment? = null) : BaseFragmen
                 override fun onPostExecute(result: Any?) {
                     // Parent is passed so item selection can update the parent's shared selection
                     // list and send button.
-                    adapter = AllAppsAdapter(requireActivity() as Activity, appsList!!, allDataFragment)
+                    adapter = AllAppsAdapter(requireActivity(), appsList!!, allDataFragment)
                     rootView!!.findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
                         GridLayoutManager(requireContext(), 4)
                     rootView!!.findViewById<RecyclerView>(R.id.recyclerView).itemAnimator =
@@ -104,7 +102,7 @@ class AllAppsFragment(private val parent: AllDataFragment? = null) : BaseFragmen
                 override fun doInBackground(vararg params: Any?): Any? {
                     // Runs off the main thread and replaces the whole list; onPostExecute reads
                     // the new reference.
-                    appsList = AllDataUtils().fetchAppsList(requireActivity() as Context)
+                    appsList = AllDataUtils().fetchAppsList(requireActivity())
                     return null
                 }
 

@@ -1,7 +1,6 @@
 package renbezo.phoneclone.datatransfer.clonephoneapp.fragments
 
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -85,7 +84,7 @@ class AllDataFragment : BaseFragment() {
             // With an ad ready, navigation waits until the ad is dismissed or fails to show;
             // without one, it navigates straight away.
             if (mInterstitialAd != null) {
-                mInterstitialAd!!.show(requireActivity() as Activity)
+                mInterstitialAd!!.show(requireActivity())
 
                 mInterstitialAd!!.setFullScreenContentCallback(object : FullScreenContentCallback() {
                     override fun onAdDismissedFullScreenContent() {

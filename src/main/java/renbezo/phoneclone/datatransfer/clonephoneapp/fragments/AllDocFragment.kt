@@ -86,7 +86,7 @@ class AllDocFragment(private val parent: AllDataFragment? = null) : BaseFragment
             }
 
             override fun onPostExecute(result: Any?) {
-                adapter = AllDocAdapter(requireActivity(), mediaModelList!!, allDataFragment!!)
+                adapter = AllDocAdapter(requireActivity(), mediaModelList!!, allDataFragment)
                 rootView!!.findViewById<RecyclerView>(R.id.recyclerView).itemAnimator =
                     DefaultItemAnimator()
                 rootView!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
@@ -108,7 +108,7 @@ class AllDocFragment(private val parent: AllDataFragment? = null) : BaseFragment
             rootView!!.findViewById<View>(R.id.recyclerView).visibility = View.GONE
             rootView!!.findViewById<View>(R.id.empty_text).visibility = View.VISIBLE
         } else {
-            (rootView!!.findViewById<View>(R.id.textParFile) as TextView).text =
+            rootView!!.findViewById<TextView>(R.id.textParFile).text =
                 "Total Music Files ( " + mediaModelList!!.size + " )"
             rootView!!.findViewById<View>(R.id.recyclerView).visibility = View.VISIBLE
             rootView!!.findViewById<View>(R.id.empty_text).visibility = View.GONE

@@ -77,7 +77,7 @@ class AllMusicFragment(private val parent: AllDataFragment? = null) : BaseFragme
             }
 
             override fun onPostExecute(result: Any?) {
-                adapter = AllMusicAdapter(requireActivity(), mediaModelList!!, allDataFragment!!)
+                adapter = AllMusicAdapter(requireActivity(), mediaModelList!!, allDataFragment)
                 rootView!!.findViewById<RecyclerView>(R.id.recyclerView).itemAnimator =
                     DefaultItemAnimator()
                 rootView!!.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
@@ -96,7 +96,7 @@ class AllMusicFragment(private val parent: AllDataFragment? = null) : BaseFragme
             rootView!!.findViewById<View>(R.id.recyclerView).visibility = View.GONE
             rootView!!.findViewById<View>(R.id.empty_text).visibility = View.VISIBLE
         } else {
-            (rootView!!.findViewById<View>(R.id.textParFile) as TextView).text =
+            rootView!!.findViewById<TextView>(R.id.textParFile).text =
                 "Total Music Files ( " + mediaModelList!!.size + " )"
             rootView!!.findViewById<View>(R.id.recyclerView).visibility = View.VISIBLE
             rootView!!.findViewById<View>(R.id.empty_text).visibility = View.GONE

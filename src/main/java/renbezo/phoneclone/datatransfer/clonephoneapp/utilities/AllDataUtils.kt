@@ -181,7 +181,7 @@ class AllDataUtils {
     fun fetchDocList(context: Context): ArrayList<AllOtherDataModel> {
         mediaDocList = ArrayList()
         getDirFromRoot(Environment.getExternalStorageDirectory().getAbsolutePath(),context)
-        return mediaDocList as ArrayList<AllOtherDataModel>
+        return mediaDocList!!
     }
 
     /**
@@ -198,7 +198,7 @@ class AllDataUtils {
                 // directory contents.
                 Arrays.sort(rootFiles)
                 for (file in rootFiles) {
-                    if (file!!.isDirectory) {
+                    if (file.isDirectory) {
                         getDirFromRoot(file.toString(),context)
                         Log.d("TAG7", "getDirFromRoot: "+ file.name)
                     } else {

@@ -66,13 +66,13 @@ class HttpServerUtils(var portNumber: Int) : Thread() {
                         continue
                     }
                     if (!address.isLoopbackAddress) {
-                        return address.hostAddress.toString()
+                        return address.hostAddress
                     }
                     bestMatchV4 = address
                 }
             }
             val resultBase: String =
-                    bestMatchV6?.hostAddress?.toString() ?: bestMatchV4?.hostAddress?.toString()
+                    bestMatchV6?.hostAddress ?: bestMatchV4?.hostAddress
                     ?: "0.0.0.0"
             return resultBase
         } catch (ex: Exception) {
