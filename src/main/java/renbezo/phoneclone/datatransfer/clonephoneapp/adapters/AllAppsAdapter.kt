@@ -128,7 +128,7 @@ class AllAppsAdapter(
     private fun getUri(path: String): Uri {
         // The authority must equal the provider declared in the manifest. getUriForFile throws
         // IllegalArgumentException for paths outside the provider's configured roots.
-        val videoItemUri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                 context,
                 context.packageName + ".provider",
@@ -137,7 +137,6 @@ class AllAppsAdapter(
         } else {
             Uri.fromFile(File(path))
         }
-        return videoItemUri
     }
 
     /**

@@ -104,8 +104,7 @@ class DownloadFilesFragment : BaseFragment() {
                 // An empty cursor, such as for a removed download, ends here without action.
                 if (c.moveToFirst()) {
                     val status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
-                    // 8 is DownloadManager.STATUS_SUCCESSFUL
-                    if (status == 8) {
+                    if (status == DownloadManager.STATUS_SUCCESSFUL) {
 
 
                         // The title doubles as the archive's file name under Download.

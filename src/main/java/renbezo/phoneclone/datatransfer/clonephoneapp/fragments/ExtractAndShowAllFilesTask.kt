@@ -28,7 +28,7 @@ class ExtractAndShowAllFilesTask(
 
     override fun doInBackground(vararg params: Any?): Any? {
         val dir =
-            File(Environment.getExternalStorageDirectory().toString() + "/Download/Switch Phone Clone/" + "")
+            File(Environment.getExternalStorageDirectory().toString() + "/Download/Switch Phone Clone/")
         if (!dir.exists()) {
             dir.mkdirs()
         }

@@ -43,16 +43,13 @@ class HttpServerUtils(var portNumber: Int) : Thread() {
     }
 
     fun getAllTransferFiles(): ArrayList<DataSendModel> {
-        val senderModelList: ArrayList<DataSendModel> = senderModelList!!
-        return senderModelList
+        return senderModelList!!
     }
 
     // Prefers the first non-loopback IPv4 address, then the last IPv6 one, then loopback.
     fun getUrlAddress(): String {
-        var bestMatchV6: InetAddress?
-        bestMatchV6 = null
-        var bestMatchV4: InetAddress?
-        bestMatchV4 = null
+        var bestMatchV6: InetAddress? = null
+        var bestMatchV4: InetAddress? = null
         try {
             val interfaceList: Enumeration<NetworkInterface> =
                     NetworkInterface.getNetworkInterfaces()
@@ -71,10 +68,8 @@ class HttpServerUtils(var portNumber: Int) : Thread() {
                     bestMatchV4 = address
                 }
             }
-            val resultBase: String =
-                    bestMatchV6?.hostAddress ?: bestMatchV4?.hostAddress
+            return bestMatchV6?.hostAddress ?: bestMatchV4?.hostAddress
                     ?: "0.0.0.0"
-            return resultBase
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
