@@ -148,7 +148,7 @@ class AllAppsAdapter(
             override fun onPreExecute() {
             }
 
-            override fun doInBackground(vararg p0: Any?): Any? {
+            override fun doInBackground(vararg params: Any?): Any? {
                 for (model in transfersList) {
                     // Rows checked before are already in the send list.
                     if (model.isSelectedFile) continue
@@ -182,7 +182,7 @@ class AllAppsAdapter(
             override fun onPreExecute() {
             }
 
-            override fun doInBackground(vararg p0: Any?): Any? {
+            override fun doInBackground(vararg params: Any?): Any? {
                 for (model in transfersList) {
                     allDataFragment.removeItemAfterUnCheck(getUri(model.appPath))
                     model.isSelectedFile = false

@@ -129,13 +129,13 @@ class AllDocAdapter(
         super.onViewRecycled(holder)
     }
 
-    private fun addValue(transfers: AllOtherDataModel, text2: String, thumbnail: Int) {
+    private fun addValue(transfers: AllOtherDataModel, type: String, thumbnail: Int) {
         // The fragment's list must already exist. Each call appends a new entry.
         allDataFragment.dataSendModelList!!.add(
             DataSendModel(
                 getUri(transfers.path),
                 context.contentResolver,
-                text2,
+                type,
                 thumbnail,
                 transfers.path
             )

@@ -129,12 +129,12 @@ class AllMusicAdapter(
         super.onViewRecycled(holder)
     }
 
-    private fun addValue(transfers: AllOtherDataModel, text2: String, thumbnail: Int) {
+    private fun addValue(transfers: AllOtherDataModel, type: String, thumbnail: Int) {
         // The fragment's list must be initialised. Every call appends a new entry.
         allDataFragment.dataSendModelList!!.add(
             DataSendModel(
                 getUri(transfers.path),
-                context.contentResolver, text2, thumbnail, transfers.path
+                context.contentResolver, type, thumbnail, transfers.path
             )
         )
     }

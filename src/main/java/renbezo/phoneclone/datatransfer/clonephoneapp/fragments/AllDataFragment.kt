@@ -133,12 +133,12 @@ class AllDataFragment : BaseFragment() {
     }
 
     private fun setupTabIcons() {
-        val tabOne = rootView!!.findViewById<TabLayout>(R.id.tabs)
-        tabOne.getTabAt(0)!!.setIcon(tabIcons[0])
-        tabOne.getTabAt(1)!!.setIcon(tabIcons[1])
-        tabOne.getTabAt(2)!!.setIcon(tabIcons[2])
-        tabOne.getTabAt(3)!!.setIcon(tabIcons[3])
-        tabOne.getTabAt(4)!!.setIcon(tabIcons[4])
+        val tabLayout = rootView!!.findViewById<TabLayout>(R.id.tabs)
+        tabLayout.getTabAt(0)!!.setIcon(tabIcons[0])
+        tabLayout.getTabAt(1)!!.setIcon(tabIcons[1])
+        tabLayout.getTabAt(2)!!.setIcon(tabIcons[2])
+        tabLayout.getTabAt(3)!!.setIcon(tabIcons[3])
+        tabLayout.getTabAt(4)!!.setIcon(tabIcons[4])
     }
 
     @SuppressLint("RestrictedApi")

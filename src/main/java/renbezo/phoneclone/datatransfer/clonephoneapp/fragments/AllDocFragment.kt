@@ -50,7 +50,7 @@ class AllDocFragment(private val parent: AllDataFragment? = null) : BaseFragment
         // Starts with an empty list so mediaModelList is non-null until the background fetch
         // replaces it.
         setMediaModelList(ArrayList<AllOtherDataModel>())
-        loadAllMusicFiles()
+        loadAllDocFiles()
 
         // adapter is assigned only in onPostExecute, so this toggle does nothing before loading
         // has finished.
@@ -71,7 +71,7 @@ class AllDocFragment(private val parent: AllDataFragment? = null) : BaseFragment
         return rootView
     }
 
-    private fun loadAllMusicFiles() {
+    private fun loadAllDocFiles() {
         object : CoroutinesAsyncTask<Any?, Any?, Any?>() {
             override fun onPreExecute() {
                 rootView!!.findViewById<View>(R.id.progressBar).visibility =

@@ -63,8 +63,8 @@ class AllPhotosFragment(allDataFragment: AllDataFragment? = null) : BaseFragment
 
         //SelectALL PHOTOS EVENT LISTENER
         rootView!!.findViewById<CheckBox>(R.id.selectAll)
-            .setOnCheckedChangeListener { compoundButton, b ->
-                if (b) {
+            .setOnCheckedChangeListener { compoundButton, isChecked ->
+                if (isChecked) {
                     adapter?.selectAll()
                 } else {
                     adapter?.clearSelected()
@@ -85,7 +85,7 @@ class AllPhotosFragment(allDataFragment: AllDataFragment? = null) : BaseFragment
                 rootView!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             }
 
-            override fun onPostExecute(o: Any?) {
+            override fun onPostExecute(result: Any?) {
                 // The adapter is only created here, after the fetch finishes; before this point
                 // adapter is null and the grid has no adapter attached.
                 adapter = AllPhotosVideoAdapter(

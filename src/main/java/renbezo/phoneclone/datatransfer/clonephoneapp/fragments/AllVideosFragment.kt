@@ -58,14 +58,14 @@ class AllVideosFragment(allDataFragment: AllDataFragment? = null) : BaseFragment
         // replaces it.
         mediaModelList = ArrayList<AllOtherDataModel>()
 
-        loadAllVIdeos()
+        loadAllVideos()
 
 
 
         //SelectALL VIDEOS EVENT LISTENER
         rootView!!.findViewById<CheckBox>(R.id.selectAll)
-            .setOnCheckedChangeListener { compoundButton, b ->
-                if (b) {
+            .setOnCheckedChangeListener { compoundButton, isChecked ->
+                if (isChecked) {
                     adapter?.selectAll()
                 } else {
                     adapter?.clearSelected()
@@ -78,14 +78,14 @@ class AllVideosFragment(allDataFragment: AllDataFragment? = null) : BaseFragment
         return rootView
     }
 
-    private fun loadAllVIdeos() {
+    private fun loadAllVideos() {
 
         object : CoroutinesAsyncTask<Any?, Any?, Any?>() {
             override fun onPreExecute() {
                 rootView!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             }
 
-            override fun onPostExecute(o: Any?) {
+            override fun onPostExecute(result: Any?) {
 
                 // The adapter is only created here, after the fetch finishes; before this point
                 // adapter is null and the grid has no adapter attached.

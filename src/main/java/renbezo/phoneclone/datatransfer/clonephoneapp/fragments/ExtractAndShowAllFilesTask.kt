@@ -33,32 +33,32 @@ class ExtractAndShowAllFilesTask(
             dir.mkdirs()
         }
 
-        val zipPath =
+        val unzipPath =
             Environment.getExternalStorageDirectory().toString() + "/Download/Switch Phone Clone/" + title
         val downloadDir = File(Environment.getExternalStorageDirectory().toString() + "/Download/")
         val sourcePath = Environment.getExternalStorageDirectory().toString() + "/Download/" + title
         // Both paths embed the title. A path that resolves outside its folder, such as one built
         // from "../x", is rejected before any read or write.
-        if (!isInside(dir, zipPath) || !isInside(downloadDir, sourcePath)) {
+        if (!isInside(dir, unzipPath) || !isInside(downloadDir, sourcePath)) {
             (fragment.context as AppCompatActivity).runOnUiThread {
                 fragment.showToast("File not extracted. Please try again!")
             }
             return null
         }
         val unzip =
-            ExtractZipFIles.unzip(Environment.getExternalStorageDirectory().toString() + "/Download/" + title, zipPath)
+            ExtractZipFIles.unzip(Environment.getExternalStorageDirectory().toString() + "/Download/" + title, unzipPath)
         if (unzip) {
             (fragment.context as AppCompatActivity).runOnUiThread {
                 Log.d(
                     "TAG",
-                    "File Extract successfully at: $zipPath"
+                    "File Extract successfully at: $unzipPath"
                 )
 
                 // This block is posted to the main thread, so the archive deletion below may run
                 // before or after it.
                 val intent = Intent(fragment.requireContext(), CompletionActivity::class.java)
                 intent.putExtra("isReceive", true)
-                intent.putExtra("unzipPath", zipPath)
+                intent.putExtra("unzipPath", unzipPath)
                 fragment.startActivity(intent)
                 fragment.requireActivity().finish()
 

@@ -53,9 +53,9 @@ class AllDataUtils {
 
         val packageManager = context.packageManager
 
-        val packageInfo1  = packageManager?.getInstalledApplications(0)
-        if(packageInfo1!=null) {
-            for (info in packageInfo1) {
+        val installedApplications  = packageManager?.getInstalledApplications(0)
+        if(installedApplications!=null) {
+            for (info in installedApplications) {
                 // every app passes the flag check; only apps with a launch intent are listed
                 if (     (info.flags and ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM
                     || (info.flags and ApplicationInfo.FLAG_SYSTEM) == 0)
@@ -156,12 +156,12 @@ class AllDataUtils {
         // so they match what is currently on disk.
         for (file in files) {
             val name = file.getName()
-            val url = file.getAbsolutePath()
+            val path = file.getAbsolutePath()
             val length = file.length()
             val modified = file.lastModified().toString()
             audioList.add(
                 AllOtherDataModel(
-                    name, url, length, context.getString(R.string.music), R.drawable.music_btn,
+                    name, path, length, context.getString(R.string.music), R.drawable.music_btn,
                     modified, false
                 )
             )
@@ -188,9 +188,9 @@ class AllDataUtils {
      * Depth-first walk. A directory that cannot be listed yields null and is skipped. An exception
      * ends only the current directory level, because each recursive call has its own catch.
      */
-    fun getDirFromRoot(p_rootPath: String, context: Context) {
+    fun getDirFromRoot(rootPath: String, context: Context) {
         try {
-            val rootFolder = File(p_rootPath)
+            val rootFolder = File(rootPath)
             if (rootFolder.exists()) {
                 val rootFiles = rootFolder.listFiles()
                 if (rootFiles == null) return

@@ -34,8 +34,8 @@ class HttpServerUtils(var portNumber: Int) : Thread() {
         }
     }
 
-    fun setActivity(activity1: Activity) {
-        activity = activity1
+    fun setActivity(activity: Activity) {
+        HttpServerUtils.activity = activity
     }
 
     fun setAllTransferFiles(senderModelList: ArrayList<DataSendModel>) {
